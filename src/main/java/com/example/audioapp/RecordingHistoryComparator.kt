@@ -1,7 +1,6 @@
 package com.example.audioapp
 
 import java.io.File
-import kotlin.comparisons.compareValues
 
 class RecordingHistoryComparator : Comparator<File> {
     override fun compare(a: File, b: File): Int {
